@@ -40,13 +40,13 @@ public class AbstractQueue {
 
     /**
      * Pumps end after their current message; messages still queued are not processed, since pull
-     * returns null once stopped.
+     * returns null once stopped. Every waiting pump is woken, so each of them ends.
      */
     public void stop() {
         stopped = true;
 
         synchronized (queue) {
-            queue.notify();
+            queue.notifyAll();
         }
     }
 

@@ -17,8 +17,18 @@ public class ID implements Serializable {
         id = _id;
     }
 
+    /**
+     * Folds the case of each character as equalsIgnoreCase compares them, so ids that are equal
+     * also hash alike and can be found in a HashMap whatever their case.
+     */
     public int hashCode() {
-        return id != null ? id.hashCode() : 0;
+        int hash = 0;
+
+        for (int i = 0; id != null && i < id.length(); i++) {
+            hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(id.charAt(i)));
+        }
+
+        return hash;
     }
 
     /**
