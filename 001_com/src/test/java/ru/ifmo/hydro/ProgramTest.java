@@ -17,7 +17,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
@@ -54,9 +53,13 @@ public class ProgramTest {
         return threads(t -> t instanceof Hydro.CustomThread && t.isAlive());
     }
 
-    static void await(String what, BooleanSupplier condition) throws Exception {
+    interface Check {
+        boolean holds() throws Exception;
+    }
+
+    static void await(String what, Check condition) throws Exception {
         long end = System.currentTimeMillis() + BOUND_MS;
-        while (!condition.getAsBoolean()) {
+        while (!condition.holds()) {
             if (System.currentTimeMillis() > end) {
                 fail("waited in vain for " + what);
             }
@@ -141,29 +144,18 @@ public class ProgramTest {
     }
 
     void awaitLabel(String expected) throws Exception {
-        await("\"" + expected + "\"", () -> {
-            try {
-                return expected.equals(label());
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        await("\"" + expected + "\"", () -> expected.equals(label()));
     }
 
     /** The gear in the label: 0 in neutral, -1 in reverse. */
     int gear() throws Exception {
-        String gear = label().substring(label().lastIndexOf(' ') + 1);
+        String label = label();
+        String gear = label.substring(label.lastIndexOf(' ') + 1);
         return gear.equals(NEUTRAL_GEAR) ? 0 : gear.equals("R") ? -1 : Integer.parseInt(gear);
     }
 
     void awaitGearAtLeast(int gear) throws Exception {
-        await("gear " + gear + " or above", () -> {
-            try {
-                return gear() >= gear;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        await("gear " + gear + " or above", () -> gear() >= gear);
     }
 
     void switchOn() throws Exception {
@@ -189,15 +181,10 @@ public class ProgramTest {
     @Test
     public void onSwitchesToNeutralAndStartsPolling() throws Exception {
         click(HydroVisualizerForm.ON);
-        await("the switches enabled with neutral selected", () -> {
-            try {
-                return label().equals(label(1000, NEUTRAL_GEAR)) && button(HydroVisualizerForm.FORWARD).isEnabled()
-                       && button(HydroVisualizerForm.BACKWARD).isEnabled()
-                       && button(HydroVisualizerForm.NEUTRAL).isSelected();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        await("the switches enabled with neutral selected",
+              () -> label().equals(label(1000, NEUTRAL_GEAR)) && button(HydroVisualizerForm.FORWARD).isEnabled()
+                    && button(HydroVisualizerForm.BACKWARD).isEnabled()
+                    && button(HydroVisualizerForm.NEUTRAL).isSelected());
         assertEquals(1, pollingThreads().size());
     }
 
