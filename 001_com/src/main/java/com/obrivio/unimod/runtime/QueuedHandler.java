@@ -1,7 +1,6 @@
 package com.obrivio.unimod.runtime;
 
 import com.obrivio.common.concurrent.AbstractQueue;
-import com.obrivio.common.concurrent.QueueMessageProcessor;
 import com.obrivio.common.exception.CommonException;
 import com.obrivio.unimod.core.stateworks.Event;
 import com.obrivio.unimod.runtime.context.StateMachineContext;
@@ -11,8 +10,8 @@ import com.obrivio.unimod.runtime.context.StateMachineContext;
  * were handled, on the queue's single pump thread, whichever thread sends them.
  *
  */
-public class QueuedHandler implements QueueMessageProcessor {
-    private final AbstractQueue queue = new AbstractQueue(this);
+public class QueuedHandler {
+    private final AbstractQueue queue = new AbstractQueue(msg -> process((Object[])msg));
     private ModelEngine engine;
 
     public QueuedHandler() {
@@ -30,9 +29,7 @@ public class QueuedHandler implements QueueMessageProcessor {
     /**
      * A CommonException from one event is printed, and the next event is still processed.
      */
-    public void processMessage(Object msg) {
-        Object[] item = (Object[])msg;
-
+    private void process(Object[] item) {
         try {
             engine.process((Event)item[0], (StateMachineContext)item[1]);
         } catch (CommonException e) {
