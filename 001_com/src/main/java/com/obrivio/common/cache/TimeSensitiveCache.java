@@ -25,9 +25,10 @@ public class TimeSensitiveCache {
     }
 
     public Object get(Object key, long expirationPeriod) {
-        // If the read lock cannot be obtained, the method falls through and returns null, as for a
-        // missing key.
-        if (lock.getReadLock()) {
+        // The write lock is taken, since a read may remove an expired entry and the map purges
+        // cleared references on get. If it cannot be obtained, the method falls through and
+        // returns null, as for a missing key. The period is in seconds.
+        if (lock.getWriteLock()) {
             try {
                 Object[] item = (Object[])cache.get(key);
 
@@ -36,7 +37,7 @@ public class TimeSensitiveCache {
                 }
 
                 if ((expirationPeriod * 1000) > 0) {
-                    if ((new Date().getTime() - ((Date)item[0]).getTime()) > expirationPeriod) {
+                    if ((new Date().getTime() - ((Date)item[0]).getTime()) > expirationPeriod * 1000) {
                         //remove expired element
                         cache.remove(key);
 

@@ -7,16 +7,17 @@ import org.junit.Test;
 
 public class TimeSensitiveCacheTest {
     @Test
-    public void keepsEntriesUntilTheyExpireOrAreCleared() throws InterruptedException {
+    public void keepsEntriesForPeriodInSecondsOrUntilCleared() throws InterruptedException {
         TimeSensitiveCache cache = new TimeSensitiveCache();
         cache.put("gear", "1");
         cache.put("mode", "R");
 
-        assertEquals("1", cache.get("gear", 10000));
+        Thread.sleep(50);
+        assertEquals("younger than its period of one second", "1", cache.get("gear", 1));
         assertNull(cache.get("none"));
 
-        Thread.sleep(50);
-        assertNull("older than its period", cache.get("gear", 20));
+        Thread.sleep(1100);
+        assertNull("older than its period", cache.get("gear", 1));
         assertNull("an expired entry is removed", cache.get("gear"));
         assertEquals("R", cache.get("mode"));
 

@@ -65,6 +65,11 @@ public class RingBufferAsyncAppender extends AsyncAppender {
      * error is written before the dump of the events that led to it.
      */
     public void append(LoggingEvent loggingEvent) {
+        // Without a buffer (a size of zero or below) the appender is disabled.
+        if (buffer == null) {
+            return;
+        }
+
         Level level = loggingEvent.getLevel();
 
         if (level.isGreaterOrEqual(passthroughThreshold)) {
@@ -72,8 +77,9 @@ public class RingBufferAsyncAppender extends AsyncAppender {
         }
 
         // Buffering and dumping happen only when the appender's own threshold is below the
-        // passthrough level; otherwise it acts as a plain AsyncAppender for the passed events.
-        if (!getThreshold().isGreaterOrEqual(passthroughThreshold)) {
+        // passthrough level or not set; otherwise it acts as a plain AsyncAppender for the passed
+        // events.
+        if (getThreshold() == null || !getThreshold().isGreaterOrEqual(passthroughThreshold)) {
             // The triggering event is not stored, and the buffer keeps its contents after a dump.
             if (level.isGreaterOrEqual(bufferDumpThreshold)) {
                 dumpBuffer();

@@ -91,6 +91,11 @@ public class CSVEncoder {
         // Writes whatever rows remain after the last periodic flush.
         pw.print(result.toString());
         pw.flush();
+
+        // PrintWriter keeps its stream's errors to itself, so they are asked for here.
+        if (pw.checkError()) {
+            throw new IOException("Error writing to the output stream");
+        }
     }
 
     /**

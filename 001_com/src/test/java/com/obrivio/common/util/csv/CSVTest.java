@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import com.obrivio.common.exception.LogicException;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 
 import org.junit.Test;
 
@@ -63,5 +65,14 @@ public class CSVTest {
     @Test(expected = LogicException.class)
     public void rejectsModelWithoutColumns() throws Exception {
         CSVEncoder.export(model(0, new Object[0][], 1), new ByteArrayOutputStream());
+    }
+
+    @Test(expected = IOException.class)
+    public void reportsStreamThatFailsToWrite() throws Exception {
+        CSVEncoder.export(model(1, new Object[][] {{"1"}}, 1), new OutputStream() {
+            public void write(int b) throws IOException {
+                throw new IOException("disk full");
+            }
+        });
     }
 }
