@@ -94,7 +94,7 @@ public class AbstractQueue {
             this.queue = queue;
             this.processor = processor;
             // Gives names such as "com.obrivio.common.concurrent.AbstractQueue$EventPump-0".
-            setName(new StringBuffer().append(getClass().getName()).append("-").append(no).toString());
+            setName(getClass().getName() + "-" + no);
             // Daemon threads do not keep the JVM alive, so queued messages can be lost at exit.
             setDaemon(true);
         }

@@ -50,7 +50,7 @@ public class PostBox {
     }
 
     public String toString() {
-        return new StringBuffer().append(getClass().getName()).append("[").append(sent.count).append("]").toString();
+        return getClass().getName() + "[" + sent.count + "]";
     }
 
     private final static class MsgCount {
@@ -62,7 +62,7 @@ public class PostBox {
         }
 
         public String toString() {
-            return new StringBuffer().append(getClass().getName()).append("[").append(count).append("]").toString();
+            return getClass().getName() + "[" + count + "]";
         }
     }
 }

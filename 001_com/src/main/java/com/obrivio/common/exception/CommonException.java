@@ -104,12 +104,7 @@ public abstract class CommonException extends Exception implements Serializable 
             if (parent instanceof CommonException) {
                 parentChainedMessage = ((CommonException)parent).getChainedMessage();
             } else {
-                parentChainedMessage = new StringBuffer().
-                        append("[").
-                        append(parent.getClass().getName()).
-                        append("]: ").
-                        append(parent.getMessage()).
-                        toString();
+                parentChainedMessage = "[" + parent.getClass().getName() + "]: " + parent.getMessage();
             }
         }
 
@@ -117,15 +112,8 @@ public abstract class CommonException extends Exception implements Serializable 
         // "[com.obrivio.common.exception.LogicException]: msg\n<- [java.io.IOException]: x". A
         // null message here prints "<no message>", but a null message of a parent of another type
         // prints "null".
-        return new StringBuffer().
-                append("[").
-                append(getClass().getName()).
-                append("]: ").
-                append(getMessage() != null ? getMessage() : "<no message>").
-                append(parentChainedMessage != null
-                       ? new StringBuffer().append("\n<- ").append(parentChainedMessage).toString()
-                       : "").
-                toString();
+        return "[" + getClass().getName() + "]: " + (getMessage() != null ? getMessage() : "<no message>")
+               + (parentChainedMessage != null ? "\n<- " + parentChainedMessage : "");
     }
 
     /**
@@ -151,7 +139,7 @@ public abstract class CommonException extends Exception implements Serializable 
         // Traces are joined by a newline, this exception first and the root last; without a parent
         // only this trace is returned.
         return parentTrace != null
-               ? new StringBuffer().append(getTrace()).append("\n").append(parentTrace).toString()
+               ? getTrace() + "\n" + parentTrace
                : getTrace();
     }
 

@@ -50,12 +50,7 @@ public class CSVEncoder {
 
         // Zero rows are allowed and write only the header; at least one column is required.
         if (columns <= 0 || rows < 0) {
-            throw new LogicException(new StringBuffer().
-                    append("Incorrect value of coulmn count [").
-                    append(columns).
-                    append("] or row count [").
-                    append(rows).
-                    append("]").toString());
+            throw new LogicException("Incorrect value of coulmn count [" + columns + "] or row count [" + rows + "]");
         }
 
         // getColumnName is called only when needHeader returns true. Records end with "\n" on
@@ -113,7 +108,7 @@ public class CSVEncoder {
 
         //TODO: can be optimized by doing only one time check of the string if it has to be escaped
         str = StringHelper.replaceAll(str, "\"", "\"\"");
-        str = new StringBuffer().append("\"").append(str).append("\"").toString();
+        str = "\"" + str + "\"";
 
         return str;
     }
