@@ -309,7 +309,7 @@ public class Hydro implements ControlledObject, HydroHandle {
 				instance.hydroVisualizer.setRotations(instance.rotations);
 				
 				try {
-					CustomThread.sleep(ROTATION_COUNT_PER_TIME);
+					Thread.sleep(ROTATION_COUNT_PER_TIME);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

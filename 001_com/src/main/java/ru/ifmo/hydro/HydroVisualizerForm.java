@@ -82,8 +82,8 @@ public class HydroVisualizerForm extends JFrame implements HydroVisualizer, Acti
 		JPanel switchPanel = new JPanel( new GridBagLayout() );
 			
 		Border etched = BorderFactory.createEtchedBorder();
-		TitledBorder titledBorder5 = BorderFactory.createTitledBorder( etched, HYDRO_STATE + ":" );
-		switchPanel.setBorder( titledBorder5 );
+		TitledBorder titledBorder = BorderFactory.createTitledBorder( etched, HYDRO_STATE + ":" );
+		switchPanel.setBorder( titledBorder );
 			
 		c.gridx = 0;
 		c.gridy = 1;

@@ -182,7 +182,7 @@ public class HydroVisualizerForm extends JFrame implements
         rbnNeutral.setEnabled(true);
         rbnForward.setEnabled(true);
         rbnBackward.setEnabled(true);
-    };
+    }
 
     public void actionPerformed(ActionEvent ae) {
         if (ae.getSource() == btnOn) {

@@ -42,6 +42,6 @@ public class ID implements Serializable {
 
     public String toString() {
         // Returns null rather than a string when id is null.
-        return id != null ? id.toString() : null;
+        return id;
     }
 }

@@ -135,7 +135,7 @@ public class CSVDecoder {
                 break;
             case CSVDecoder.SCSV_STATE_ON_DELIMETER:
                 // Input that is empty or ends with a comma yields a final empty token.
-                tokens.add(new String(""));
+                tokens.add("");
                 break;
         }
 
