@@ -30,7 +30,7 @@ import org.junit.Test;
 
 /**
  * Runs the program through Start.main in a real window and works it as its user does. Compiled
- * again in 002_hydro, where HydroVisualizerForm's constants are the English window's.
+ * again in the hydro module, where HydroVisualizerForm's constants are the English window's.
  */
 public class ProgramTest {
     static final boolean ENGLISH = "ON".equals(HydroVisualizerForm.ON);
